@@ -1,0 +1,5 @@
+package com.ixsano.locationdetector;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
