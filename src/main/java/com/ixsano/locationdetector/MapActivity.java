@@ -367,7 +367,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             for (i = 0; i < findedAddresses.size(); i++) {
                 Address address = findedAddresses.get(i);
                 StringBuilder adrLine = new StringBuilder();
-                for (int j = 0; j < address.getMaxAddressLineIndex(); j++) {
+                for (int j = 0; j <= address.getMaxAddressLineIndex(); j++) {
                     adrLine.append(address.getAddressLine(j));
                 }
                 String adrLineSTR = adrLine.toString();

@@ -142,7 +142,7 @@ public class NavigatorDataBaseManager extends SQLiteOpenHelper{
 			values.put(KEY_DESCRIPTION, marker.getDescription());
 			values.put(KEY_QUERY_TIME, marker.getTime());
 			values.put(KEY_USER_DESCRIPTION, marker.getUserDescription());
-			values.put(KEY_FAVORE_STATUS, marker.isFavore());
+			values.put(KEY_FAVORE_STATUS, String.valueOf(marker.isFavore()));
 			values.put(KEY_NEXT_MARKER_TIME, marker.getNextTime());
 			values.put(KEY_PLACE_ID, marker.getPlaceId());
 	 
@@ -327,7 +327,7 @@ public class NavigatorDataBaseManager extends SQLiteOpenHelper{
 		values.put(KEY_DESCRIPTION, marker.getDescription());
 		values.put(KEY_QUERY_TIME, marker.getTime());
 		values.put(KEY_USER_DESCRIPTION, marker.getUserDescription());
-		values.put(KEY_FAVORE_STATUS, marker.isFavore());
+		values.put(KEY_FAVORE_STATUS, String.valueOf(marker.isFavore()));
 		values.put(KEY_NEXT_MARKER_TIME, marker.getNextTime());
 		values.put(KEY_PLACE_ID, marker.getPlaceId());
  
