@@ -141,8 +141,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 								// holds the new end time; otherwise the whole batch is added as
 								// new rows.
 								if (replacementState) {
+									ArrayList<DataMarker> extended = new ArrayList<DataMarker>(markersList);
 									adapter.clear();
-									adapter.addAll(markersList);
+									adapter.addAll(extended);
 									replacementState = false;
 								} else {
 									adapter.addAll(underlying);

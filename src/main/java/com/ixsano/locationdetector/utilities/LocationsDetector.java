@@ -190,6 +190,7 @@ public class LocationsDetector implements LocationListener{
                 previousMarker = null;
             } else {
                 ndbManager.addItem(newMarker);
+                newMarker = ndbManager.getMarkerByTime(markerTime);
                 dataMarkerReceiver(newMarker);
                 // Only newly added markers move the LAST_LOCATION pointer forward.
                 preferenceHandler(pref, newMarker.getTime());

@@ -21,7 +21,7 @@ public class UrlContentLoader {
     /**
      * When places.api.url is set, a url starting with Google's Places address gets the
      * property's value in place of that address, so the value ends with "/" (for example
-     * "http://127.0.0.1:8080/"); any other url, or any url while the property is unset, is
+     * "http://127.0.0.1:8080/maps/api/place/"); any other url, or any url while the property is unset, is
      * returned unchanged.
      */
     static String placesUrl(String url) {
