@@ -286,11 +286,11 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             ndHelper = new NavigatorDataBaseManager(getApplicationContext());
             // showing all markers by current day
             list = ndHelper.getMarkersbyDay(System.currentTimeMillis());
-            if (list != null && list.size() > 0) {
+            if (map != null && list != null && list.size() > 0) {
                 globalMarkerList.clear();
                 globalMarkerList.addAll(0, list);
                 markersDrawer(globalMarkerList, markerState);
-            } else {
+            } else if (map != null) {
                 cameraInitializer(latitude, longitude);
             }
         }
@@ -334,7 +334,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             }
             markersDrawer(globalMarkerList, markerState);
         }
-        if (intent != null && intent.getAction().equals(FIND_SEARCHED_PLACES)) {
+        if (map != null && intent != null && intent.getAction().equals(FIND_SEARCHED_PLACES)) {
             ArrayList<Place> findedPlaces = intent.getParcelableArrayListExtra(FIND_SEARCHED_PLACES_VALUES);
             Bundle center = intent.getExtras();
             DataMarker centerMarker = center.getParcelable(CENTER_MARKER_OF_SEARCH);
@@ -361,7 +361,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             markersDrawer(globalMarkerList, markerState);
 
         }
-        if (intent != null && intent.getAction().equals(FIND_ADDRESSES)) {
+        if (map != null && intent != null && intent.getAction().equals(FIND_ADDRESSES)) {
             ArrayList<DataMarker> convertAdrsMarkers = new ArrayList<>();
             ArrayList<Address> findedAddresses = intent.getParcelableArrayListExtra(ADDRESSES_LIST);
             for (i = 0; i < findedAddresses.size(); i++) {
@@ -389,7 +389,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             @Override
             public void onReceive(Context context, Intent intent) {
                 int i;
-                if (intent != null && intent.getAction().equals(SHOW_CALENDAR_MARKERS)) {
+                if (map != null && intent != null && intent.getAction().equals(SHOW_CALENDAR_MARKERS)) {
                     ArrayList<DataMarker> gettedFromCalendar = intent.getParcelableArrayListExtra(CALENDAR_MARKERS);
                     for (i = 0; i < gettedFromCalendar.size(); i++) {
                         if (!gettedFromCalendar.get(i).getPlaceId().equals(LocationsDetector.defaultPlaceId)) {
@@ -409,7 +409,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                                 Toast.LENGTH_LONG).show();
                     }
                 }
-                if (intent != null && intent.getAction().equals(SHOW_MARKERS)) {
+                if (map != null && intent != null && intent.getAction().equals(SHOW_MARKERS)) {
                     if (!searchActivityResponseState) {
                         ArrayList<DataMarker> gettedFromDetector = intent.getParcelableArrayListExtra(MARKERS);
                         if (globalMarkerList.size() == 0 || DateConverterUtility.dateComparer(globalMarkerList.get(0).getTime(), System.currentTimeMillis())) {

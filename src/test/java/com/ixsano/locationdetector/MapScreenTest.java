@@ -247,6 +247,20 @@ public class MapScreenTest {
         assertFalse(menu.findItem(R.id.statistic).isVisible());
         assertFalse(menu.findItem(R.id.map_screen_shoot).isVisible());
         assertEquals(View.GONE, a.findViewById(R.id.arc_menu_2).getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fix(50.45, 30.6);
+        Robolectric.buildService(UpdateLocationService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        idle();
+        CalendarView calendar = (CalendarView) a.findViewById(R.id.calendar);
+        calendar.setDate(at(0, 10));
+        idle();
+        assertTrue(pickDay(calendar, at(0, 10)));
+        idle();
+        assertTrue(positions(a).isEmpty());
+        MapActivity again = open();
+        assertTrue(positions(again).isEmpty());
+        assertEquals(View.GONE, again.findViewById(R.id.arc_menu_2).getVisibility());
     }
 
     private MapActivity open() {
