@@ -18,6 +18,8 @@ import com.dobmob.dobsliding.models.SlidingItem;
 
 public class DobSlidingMenu {
 
+    private final Activity activity;
+
     private final ViewGroup content;
 
     private View slidingView;
@@ -34,6 +36,7 @@ public class DobSlidingMenu {
                 : activity.getActionBar() == null) {
             throw new NoActionBarException();
         }
+        this.activity = activity;
         content = (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
@@ -50,7 +53,7 @@ public class DobSlidingMenu {
     }
 
     public void setSlidingView(int layoutId) {
-        slidingView = LayoutInflater.from(content.getContext()).inflate(layoutId, content, false);
+        slidingView = LayoutInflater.from(activity).inflate(layoutId, content, false);
     }
 
     public View getSlidingView() {
