@@ -116,7 +116,7 @@ public class PlacesStandIn {
                 result.put("formatted_address", place.getString("formatted_address"));
                 result.put("formatted_phone_number", place.getString("formatted_phone_number"));
                 result.put("international_phone_number", place.getString("international_phone_number"));
-                result.put("user_ratings_total", place.getInt("user_ratings_total"));
+                result.put("rating", place.getDouble("rating"));
                 result.put("website", place.getString("website"));
                 return new JSONObject().put("status", "OK").put("result", result);
             }

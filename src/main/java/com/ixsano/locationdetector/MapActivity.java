@@ -301,7 +301,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
         ArrayList<DataMarker> markers;
         Bundle chosMarker;
         int i;
-        if (intent != null && intent.getAction().equals(SHOW_DAY_MARKERS)) {
+        if (map != null && intent != null && intent.getAction().equals(SHOW_DAY_MARKERS)) {
             markers = intent.getParcelableArrayListExtra(DAY_MARKERS);
             for (i = 0; i < markers.size(); i++) {
                 if (!markers.get(i).getPlaceId().equals(LocationsDetector.defaultPlaceId)) {
@@ -315,7 +315,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             globalMarkerList.addAll(0, markers);
             markersDrawer(globalMarkerList, markerState);
         }
-        if (intent != null && intent.getAction().equals(SHOW_DAY_MARKERS_CHOOSEN_MARKER)) {
+        if (map != null && intent != null && intent.getAction().equals(SHOW_DAY_MARKERS_CHOOSEN_MARKER)) {
             markers = intent.getParcelableArrayListExtra(DAY_MARKERS_WITH_MARKER);
             for (i = 0; i < markers.size(); i++) {
                 if (!markers.get(i).getPlaceId().equals(LocationsDetector.defaultPlaceId)) {
@@ -331,8 +331,9 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             if (chosMarker != null) {
                 Long markerAttribute = chosMarker.getLong(CHOOSEN_MARKER);
                 markersDrawer(globalMarkerList, markerAttribute);
+            } else {
+                markersDrawer(globalMarkerList, markerState);
             }
-            markersDrawer(globalMarkerList, markerState);
         }
         if (map != null && intent != null && intent.getAction().equals(FIND_SEARCHED_PLACES)) {
             ArrayList<Place> findedPlaces = intent.getParcelableArrayListExtra(FIND_SEARCHED_PLACES_VALUES);
@@ -426,6 +427,8 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                                 globalMarkerList.addAll(0, gettedFromDetector);
                             }
                             if (!searchActivityResponseState) {
+                                map.clear();
+                                arrayPoints.clear();
                                 markersDrawer(globalMarkerList, markerState);
                             }
                         }
@@ -680,6 +683,8 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                                     DataMarker edtMark = globalMarkerList.get(i);
                                     if (edtMark.getId().equals(editMarker.getId())) {
                                         edtMark.setUserDescription(userDescription);
+                                        map.clear();
+                                        arrayPoints.clear();
                                         markersDrawer(globalMarkerList, markerState);
                                         marker.hideInfoWindow();
                                         marker.showInfoWindow();
@@ -838,8 +843,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                         stUtility.saveImageToExternalStorage(bitmap, String.valueOf(System.currentTimeMillis()));
                         Toast.makeText(getApplicationContext(), "Image saved on your SD card",
                                 Toast.LENGTH_LONG).show();
-                    }
-                    if (prefStorageGlobalTypeValue == null) {
+                    } else if (prefStorageGlobalTypeValue == null) {
                         Toast.makeText(getApplicationContext(), "STORAGE IS NULL",
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -933,7 +937,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                                         Editable value = input.getText();
                                         String userDescription = value.toString();
                                         editMarker.setUserDescription(userDescription);
-                                        markersConnector.put(marker, editMarker);
+                                        markersConnector.put(selectMarker, editMarker);
                                         ndHelper = new NavigatorDataBaseManager(getApplicationContext());
                                         ndHelper.markerUpdate(editMarker);
                                         for (int i = 0; i < globalMarkerList.size(); i++) {
@@ -941,6 +945,8 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                                                 globalMarkerList.get(i).setUserDescription(userDescription);
                                             }
                                         }
+                                        map.clear();
+                                        arrayPoints.clear();
                                         markersDrawer(globalMarkerList, markerState);
                                         popUpWindow.dismiss();
                                         popUpMenuInitializer(selectMarker);

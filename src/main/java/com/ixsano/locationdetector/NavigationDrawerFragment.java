@@ -152,6 +152,7 @@ public class NavigationDrawerFragment extends Fragment {
 				String action = intent.getAction();
 				action.equals(NavigationDrawerFragment.MAP_STATUS);
 				Bundle extras = intent.getExtras();
+				bundle = extras;
 				// Bundle.getBoolean returns false when the key is absent, so a MAP_STATUS
 				// broadcast without the extra sets map to false.
 				map = extras.getBoolean(NavigationDrawerFragment.MAP_STATUS_VALUE);

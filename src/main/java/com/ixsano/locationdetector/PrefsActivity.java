@@ -1,10 +1,11 @@
 /*
  * Settings screen built from R.xml.prefs that also schedules or cancels the one-shot alarm which
- * starts UpdateLocationService. onCreate registers the activity on the default shared preferences.
- * From then on, onSharedPreferenceChanged reacts to the service-state checkbox by setting a
- * wake-up alarm after the stored interval, or by cancelling the alarms. onPreferenceChange holds
- * similar handling for the state, interval and map-type keys and broadcasts map-type changes. When
- * external storage is not mounted, the storage-directory list is fixed to "2" and disabled.
+ * starts UpdateLocationService. onCreate registers the activity on the default shared preferences,
+ * and onDestroy unregisters it. In between, onSharedPreferenceChanged reacts to the service-state
+ * checkbox by setting a wake-up alarm after the stored interval, or by cancelling the alarms.
+ * onPreferenceChange, registered on the interval and map-type lists, re-arms the alarm for a new
+ * interval and broadcasts map-type changes. When external storage is not mounted, the
+ * storage-directory list is fixed to "2" and disabled.
  */
 package com.ixsano.locationdetector;
 
@@ -29,7 +30,7 @@ import com.ixsano.locationdetector.services.UpdateLocationService;
 import com.ixsano.locationdetector.utilities.ContextInitializer;
 
 public class PrefsActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener,
-		SharedPreferences.OnSharedPreferenceChangeListener {
+		Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener {
 	// ====================LOCATION REQUEST PARAMETERS=============
 	private PendingIntent pIntent;
 	private Intent serviceIntent;
@@ -66,6 +67,8 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 		// rather than the value in SharedPreferences.
 		prefChechBox = (CheckBoxPreference) findPreference(getResources().getString(R.string.service_state_key));
 		prefChechBox.setDefaultValue(true);
+		findPreference(getResources().getString(R.string.service_time_key)).setOnPreferenceChangeListener(this);
+		findPreference(getResources().getString(R.string.map_type_key)).setOnPreferenceChangeListener(this);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// After this call, every write to the default preferences, including checkbox toggles on
 		// this screen, reaches onSharedPreferenceChanged.
@@ -102,26 +105,25 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 			}
 		}
 		if (preferenceKey.equals(getResources().getString(R.string.service_time_key))) {
-			int prListViewServiceTimeInterval = (Integer) newValue;
+			int prListViewServiceTimeInterval = Integer.valueOf((String) newValue);
 			// The pending alarm is cancelled first, so only the new interval, counted from now,
 			// stays scheduled.
 			alarm.cancel(pIntent);
 			alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + prListViewServiceTimeInterval, pIntent);
 		}
 		if (preferenceKey.equals(getResources().getString(R.string.map_type_key))) {
-			// newValue is cast to Integer and sent as an int extra under SETTINGS_MAP_TYPE_VALUE
+			// newValue is parsed to an int and sent as an int extra under SETTINGS_MAP_TYPE_VALUE
 			// with action SETTINGS_MAP_TYPE_CHANGE_ACTION. There is no package restriction, so any
 			// registered receiver for that action gets it.
-			int prMApTypeValue = (Integer) newValue;
+			int prMApTypeValue = Integer.valueOf((String) newValue);
 			Intent prChangeMap = new Intent();
 			prChangeMap.setAction(PrefsActivity.SETTINGS_MAP_TYPE_CHANGE_ACTION);
 			prChangeMap.putExtra(PrefsActivity.SETTINGS_MAP_TYPE_VALUE, prMApTypeValue);
 			getApplicationContext().sendBroadcast(prChangeMap);
 		}
 		preferenceKey.equals(getResources().getString(R.string.storage_directory_key));
-		// Under the preference-change contract, returning false tells the framework not to store
-		// newValue.
-		return false;
+		// Under the preference-change contract, returning true lets the framework store newValue.
+		return true;
 	}
 
 	@Override
@@ -156,6 +158,12 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 				alarm.cancel(pendStartService);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -52,11 +53,11 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,7 @@ public class MapScreenTest {
         fix(50.45, 30.6);
         Robolectric.buildService(UpdateLocationService.class, service).create().startCommand(0, 1);
         idle();
-        assertEquals(new HashSet<>(Arrays.asList("50.4, 30.5", "50.41, 30.52", "50.45, 30.6")),
-                new HashSet<>(positions(a)));
+        assertEquals(Arrays.asList("50.45, 30.6", "50.41, 30.52", "50.4, 30.5"), positions(a));
         fix(50.4501, 30.6001);
         Robolectric.buildService(UpdateLocationService.class, service).create().startCommand(0, 2);
         idle();
@@ -196,6 +196,7 @@ public class MapScreenTest {
         saveDescription("Home");
         assertEquals("Home", stored(t).getUserDescription());
         assertTrue(popupTexts().contains("Home"));
+        assertEquals(Arrays.asList("50.41, 30.52"), positions(a));
         click(menu, "Info");
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -227,6 +228,7 @@ public class MapScreenTest {
         saveDescription("Home");
         assertEquals("Home", stored(t).getUserDescription());
         assertEquals("Home", texts(infoWindow(a)).get(2));
+        assertEquals(Arrays.asList("50.41, 30.52"), positions(a));
     }
 
     /** Job 20: without Play services the screen shows the error dialog, stops tracking and hides the map controls. */
@@ -247,6 +249,11 @@ public class MapScreenTest {
         assertFalse(menu.findItem(R.id.statistic).isVisible());
         assertFalse(menu.findItem(R.id.map_screen_shoot).isVisible());
         assertEquals(View.GONE, a.findViewById(R.id.arc_menu_2).getVisibility());
+        ListView rows = (ListView) a.findViewById(R.id.list_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Settings activity isn`t available, until you not update Google Service Libraries",
+                ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         fix(50.45, 30.6);
         Robolectric.buildService(UpdateLocationService.class, shadowOf(app).getNextStartedService())

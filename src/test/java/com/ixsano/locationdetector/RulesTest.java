@@ -98,6 +98,11 @@ public class RulesTest {
         assertTrue(today.get(0).getTime() > first);
         assertEquals((long) today.get(0).getTime(), pref.getLong(LAST, 0));
         assertEquals(Long.valueOf(1L), db.getMarkersbyDay(now - DAY).get(0).getNextTime());
+        pref.edit().putLong(LAST, 5L).commit();
+        fix(50.0019, 30.0);
+        today = db.getMarkersbyDay(now);
+        assertEquals(3, today.size());
+        assertEquals((long) today.get(0).getTime(), pref.getLong(LAST, 0));
     }
 
     /** Jobs 2, 6: dateComparer is true only within one calendar day of the default time zone. */
@@ -167,17 +172,17 @@ public class RulesTest {
         assertEquals("NO_PHOTO_VALUE", placesBack.get(1).getIcon());
     }
 
-    /** Jobs 13, 16: place details take every key; rating from user_ratings_total; a missing key gives null. */
+    /** Jobs 13, 16: place details take every key; a rating of 0 gives 1.0; a missing key gives null. */
     @Test
     public void placeDetailsFromJson() throws Exception {
         JSONObject json = new JSONObject().put("place_id", "p1").put("formatted_address", "Street 3")
                 .put("formatted_phone_number", "044 1").put("international_phone_number", "+380 44 1")
-                .put("user_ratings_total", 42).put("website", "http://example.com");
+                .put("rating", 4.5).put("user_ratings_total", 42).put("website", "http://example.com");
         PlaceDetails details = PlaceDetails.jsonToPlaceObject(json);
-        assertEquals(Arrays.<Object>asList("p1", "Street 3", "044 1", "+380 44 1", 42.0, "http://example.com"),
+        assertEquals(Arrays.<Object>asList("p1", "Street 3", "044 1", "+380 44 1", 4.5, "http://example.com"),
                 Arrays.<Object>asList(details.getPlaceId(), details.getFormatAddress(), details.getPhoneNumber(),
                         details.getInterPhone(), details.getRating(), details.getWebsite()));
-        assertEquals(1.0, PlaceDetails.jsonToPlaceObject(json.put("user_ratings_total", 0)).getRating(), 0);
+        assertEquals(1.0, PlaceDetails.jsonToPlaceObject(json.put("rating", 0)).getRating(), 0);
         json.remove("website");
         assertNull(PlaceDetails.jsonToPlaceObject(json));
     }
@@ -220,6 +225,23 @@ public class RulesTest {
                 new DataMarker(0, "d", "50.3", "30.3", "Street 3", "note", 300L, true, 400L, "p1"));
         assertEquals(Arrays.<Object>asList(3, "d", "50.3", "30.3", "Street 3", "note", 300L, true, 400L, "p1"),
                 fields(new NavigatorDataBaseManager(context).getMarkerByTime(300L)));
+    }
+
+    /** Job 21: a version-6 database, without place ids, gains that column once and keeps its markers. */
+    @Test
+    public void upgradeFromVersionSix() {
+        File file = context.getDatabasePath("navigator");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE coordinates(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, date TEXT,"
+                + " description TEXT, latitude TEXT, longitude TEXT, time TIMESTAMP, user_description TEXT,"
+                + " isfavore TEXT, next_marker_time TIMESTAMP)");
+        old.execSQL("INSERT INTO coordinates(date, description, latitude, longitude, time, user_description,"
+                + " isfavore, next_marker_time) VALUES ('d', 'Street 1', '50.1', '30.1', 100, 'mine', 'true', 1)");
+        old.setVersion(6);
+        old.close();
+        assertEquals(Arrays.<Object>asList(1, "d", "50.1", "30.1", "Street 1", "mine", 100L, true, 1L,
+                LocationsDetector.defaultPlaceId), fields(new NavigatorDataBaseManager(context).getMarkerByTime(100L)));
     }
 
     private void fix(double latitude, double longitude) throws InterruptedException {

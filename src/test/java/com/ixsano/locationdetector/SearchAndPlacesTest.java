@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +109,7 @@ public class SearchAndPlacesTest {
         details.performClick();
         assertNotNull(((ImageView) map.findViewById(R.id.dtails_photo_holder)).getDrawable());
         assertEquals(Arrays.asList("Corner Cafe", "3 Sample Street, Kyiv, 01001, Ukraine", "044 000 0101",
-                "+380 44 000 0101", "42.0", "http://example.com/corner-cafe"), Arrays.asList(
+                "+380 44 000 0101", "4.5", "http://example.com/corner-cafe"), Arrays.asList(
                 text(map, R.id.dob_slider_title_actual), text(map, R.id.dob_slider_address_actual),
                 text(map, R.id.dob_slider_phone_actual), text(map, R.id.dob_slider_international_phone_actual),
                 text(map, R.id.dob_slider_rating_actual), text(map, R.id.dob_slider_site_text_actual)));
@@ -156,16 +156,23 @@ public class SearchAndPlacesTest {
         share.activityInfo = new ActivityInfo();
         share.activityInfo.name = "com.facebook.katana.ShareActivity";
         share.activityInfo.applicationInfo = pm.getPackageInfo("com.facebook.katana", 0).applicationInfo;
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), share);
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), share);
         picker.findViewById(R.id.dob_slider_sahre_facebook_view).performClick();
         Intent post = next();
         assertEquals(new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity"), post.getComponent());
         assertEquals("Corner Cafe\n3 Sample Street, Kyiv, 01001, Ukraine", post.getStringExtra(Intent.EXTRA_TEXT));
         Uri photo = post.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(Uri.fromFile(app.getFileStreamPath("sharingPhoto.png")), photo);
-        assertTrue(new File(photo.getPath()).length() > 0);
+        assertEquals("content", photo.getScheme());
+        byte[] head = new byte[4];
+        try (InputStream in = app.getContentResolver().openInputStream(photo)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
         picker.findViewById(R.id.dob_slider_share_to_all_view).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+        Intent chooser = next();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** Job 18: the radial menu's Street view opens the panorama at the chosen marker. */

@@ -2,6 +2,7 @@ package com.ixsano.locationdetector;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class TrackingAndListsTest {
         for (int i = 0; i < mapView.getChildCount(); i++) {
             markerViews += mapView.getChildAt(i) instanceof ImageView ? 1 : 0;
         }
-        assertTrue(markerViews >= 3);
+        assertEquals(3, markerViews);
     }
 
     /** Job 7: the drawer's Settings row opens the settings screen, the other rows open their links. */
@@ -205,7 +207,15 @@ public class TrackingAndListsTest {
         assertTrue(at >= start + 300000 && at <= System.currentTimeMillis() + 300000);
         tracking.setChecked(false);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-        ((ListPreference) prefs.findPreference(app.getString(R.string.map_type_key))).setValue("3");
+        start = System.currentTimeMillis();
+        choose(prefs, 1, 2);
+        at = alarms().peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(at >= start + 1800000 && at <= System.currentTimeMillis() + 1800000);
+        assertEquals("1800000", settings().getString(app.getString(R.string.service_time_key), null));
+        choose(prefs, 2, 2);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(PrefsActivity.SETTINGS_MAP_TYPE_CHANGE_ACTION, sent.get(sent.size() - 1).getAction());
+        assertEquals(3, sent.get(sent.size() - 1).getIntExtra(PrefsActivity.SETTINGS_MAP_TYPE_VALUE, 0));
         controller.restart().resume();
         SupportMapFragment mapFragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.mapes);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, mapFragment.getMap().getMapType());
@@ -302,6 +312,15 @@ public class TrackingAndListsTest {
     private MainActivity markerList(DaysListActivity days) {
         ((ListView) days.findViewById(R.id.day_list)).getChildAt(0).findViewById(R.id.day_detail).performClick();
         return open(MainActivity.class, next(days));
+    }
+
+    private static void choose(PrefsActivity prefs, int row, int item) {
+        prefs.getListView().performItemClick(null, row, row);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        // the list posts its dismiss on the dialog's window, which is not attached here
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void drawerRow(MapActivity map, int position) {

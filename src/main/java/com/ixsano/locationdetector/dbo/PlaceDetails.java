@@ -153,10 +153,10 @@ public class PlaceDetails implements Parcelable{
               if (jsonObject.getString("international_phone_number") != null) {
                    result.setInterPhone(jsonObject.getString("international_phone_number"));
               } else result.setInterPhone("1");
-              // The rating field is filled from user_ratings_total. For example, 42 gives 42.0,
-              // while 0 or any negative value gives 1.0.
-              if (jsonObject.getDouble("user_ratings_total") > 0) {
-                   result.setRating(Double.valueOf(jsonObject.getString("user_ratings_total")));
+              // The rating field is filled from rating. For example, 4.5 gives 4.5, while 0 or
+              // any negative value gives 1.0.
+              if (jsonObject.getDouble("rating") > 0) {
+                   result.setRating(Double.valueOf(jsonObject.getString("rating")));
               } else result.setRating(1.0);
 			if (jsonObject.getString("website") != null) {
 				result.setWebsite(jsonObject.getString("website"));

@@ -104,6 +104,7 @@ public class LocationsDetector implements LocationListener{
                 }
             }
         } catch (Exception e) {
+            this.canGetLocation = false;
             e.printStackTrace();
             Log.e("SOME_PROOBLEMS====>>>>>", "SOME PROBLEMS WITH GETTING LOCATION");
         }
@@ -172,10 +173,14 @@ public class LocationsDetector implements LocationListener{
             Long previousMarkerTime = pref.getLong(LAST_LOCATION, compareCriteria);
             if (previousMarkerTime != null && previousMarkerTime != compareCriteria) {
                 previousMarker = ndbManager.getMarkerByTime(previousMarkerTime);
-                // If no marker with that time exists, previousMarker is null and this throws, so
-                // the whole insert is abandoned in the catch.
-                comparableLatitude = Double.valueOf(previousMarker.getLatitude());
-                comparableLongitude = Double.valueOf(previousMarker.getLongitude());
+                // If no marker with that time exists, getMarkerByTime gives an empty marker; it
+                // counts as no previous marker, so the fix is added as a new one.
+                if (previousMarker.getTime() == null) {
+                    previousMarker = null;
+                } else {
+                    comparableLatitude = Double.valueOf(previousMarker.getLatitude());
+                    comparableLongitude = Double.valueOf(previousMarker.getLongitude());
+                }
             }
             // Same day and closer than 0.2 to the previous marker: extend it instead of adding a new one
             if (previousMarker != null &&

@@ -92,6 +92,7 @@ public class NavigatorDataBaseManager extends SQLiteOpenHelper{
                     	nextMarkerTimeDataBaseUpdate(db);
                     	break;
                     case 8:
+                    	break;
                     case 7:
                     	placeIdentifierDataBaseUpdate(db);
                     	break;
@@ -452,11 +453,11 @@ public class NavigatorDataBaseManager extends SQLiteOpenHelper{
 					marker.setDescription(cursor.getString(2));
 					marker.setLatitude(cursor.getString(3));
 					marker.setLongitude(cursor.getString(4));
-					marker.setTime(cursor.getLong(5));
+					marker.setTime(cursor.isNull(5) ? null : cursor.getLong(5));
 					marker.setUserDescription(cursor.getString(6));
 					isFavore = Boolean.parseBoolean(cursor.getString(7));
 					marker.setFavore(isFavore);
-					marker.setNextTime(cursor.getLong(8));
+					marker.setNextTime(cursor.isNull(8) ? null : cursor.getLong(8));
 					if (cursor.getString(9) == null){
 						marker.setPlaceId(LocationsDetector.defaultPlaceId);
 					}

@@ -42,7 +42,7 @@ public class SnapshotTakerUtility {
 		String title = imageTitle+".png";
 		
 	    File image = null;
-	    FileOutputStream outputStream;
+	    FileOutputStream outputStream = null;
 		try {
 			outputStream = ContextInitializer.getContext().openFileOutput(title, Context.MODE_PRIVATE);
 			imageTitle.equals("sharingPhoto");
@@ -57,6 +57,14 @@ public class SnapshotTakerUtility {
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return image;

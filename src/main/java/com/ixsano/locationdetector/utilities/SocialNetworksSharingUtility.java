@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.ixsano.locationdetector.R;
 import com.ixsano.locationdetector.dbo.DataMarker;
@@ -131,9 +132,12 @@ public class SocialNetworksSharingUtility {
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out this place!");
 		
 		// This second setType replaces "text/plain", so targets are resolved as image receivers;
-		// EXTRA_TEXT and the subject still travel with the intent.
-		shareIntent.setType("image/jpeg");
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		// EXTRA_TEXT and the subject still travel with the intent. The PNG in the app's private
+		// files goes out as a content link of the manifest's FileProvider, readable by the target.
+		shareIntent.setType("image/png");
+		shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+				context.getPackageName() + ".fileprovider", file));
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		
 		return shareIntent;
 	}
