@@ -131,7 +131,7 @@ public class DaysListActivity extends ActionBarActivity implements AdapterView.O
 	public class DateAdapter extends ArrayAdapter<DayDistance> {
 
 		private Context context = ContextInitializer.getContext();
-		private LayoutInflater lInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		private LayoutInflater lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		public DateAdapter (ArrayList<DayDistance> days) {
 			super(ContextInitializer.getContext(), 0, days);

@@ -80,7 +80,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 		progressBar = (ProgressBar) findViewById(R.id.prBar);
 		// Tints the spinner drawable opaque blue; SRC_IN keeps the drawable's own shape.
-		progressBar.getIndeterminateDrawable().setColorFilter(0xFF0000FF, android.graphics.PorterDuff.Mode.SRC_IN);
+		progressBar.getIndeterminateDrawable().setColorFilter(0xFF0000FF, PorterDuff.Mode.SRC_IN);
 
 		lv = (ListView) findViewById(R.id.lvMain);
 
@@ -226,7 +226,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	public class MarkerAdapter extends ArrayAdapter<DataMarker> {
 
 		private Context context = ContextInitializer.getContext();
-		private LayoutInflater lInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		private LayoutInflater lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		public MarkerAdapter (ArrayList<DataMarker> markers) {
 			super(ContextInitializer.getContext(), 0, markers);

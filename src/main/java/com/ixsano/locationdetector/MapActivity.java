@@ -272,8 +272,8 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
         prefStorageGlobalTypeValue = Integer.valueOf(settingsPreferences.getString(
                 getResources().getString(R.string.storage_directory_key),
                 "2"));
-        int prefMApTypeValue = Integer.valueOf(
-                settingsPreferences.getString("mapType", "1")).intValue();
+        int prefMApTypeValue = Integer.parseInt(
+                settingsPreferences.getString("mapType", "1"));
         Long mapFocusValue = pref.getLong(LAST_LOCATION, -1);
         NavigatorDataBaseManager ndbManager = new NavigatorDataBaseManager(getApplicationContext());
         DataMarker focusMarker = ndbManager.getMarkerByTime(mapFocusValue);
@@ -1089,7 +1089,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             statistic.setVisible(false);
             MenuItem map_screen_shoot = menu.findItem(R.id.map_screen_shoot);
             map_screen_shoot.setVisible(false);
-            View v = (View) findViewById(R.id.arc_menu_2);
+            View v = findViewById(R.id.arc_menu_2);
             v.setVisibility(View.GONE);
         }
     }

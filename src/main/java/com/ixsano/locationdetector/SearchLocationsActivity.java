@@ -100,7 +100,7 @@ public class SearchLocationsActivity extends ActionBarActivity {
 				// NullPointerException.
 				List<Address> addresses = gdExecuter.locationSpecifier(query);
 				ArrayList<Address> resAddresses = new ArrayList<>(addresses);
-				android.content.Intent findedAddresses = new android.content.Intent();
+				Intent findedAddresses = new Intent();
 				// The intent names only an action, so startActivity needs an activity whose filter
 				// declares FIND_ADDRESSES; otherwise it throws ActivityNotFoundException.
 				findedAddresses.setAction(FIND_ADDRESSES);

@@ -64,7 +64,7 @@ public class UpdateLocationService extends Service {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing preference counts as true, so a fresh install keeps rescheduling until the
         // setting is saved as false.
-        boolean startServiceNeeds = (boolean)prefs.getBoolean(getResources().getString(R.string.service_state_key), defaultServiceState);
+        boolean startServiceNeeds = prefs.getBoolean(getResources().getString(R.string.service_state_key), defaultServiceState);
         if (startServiceNeeds == true){
                 // Reschedule this service after the configured interval
                 defaultValueAlarmInterval = Integer.valueOf(prefs.getString("serviseTime", "900000"));
