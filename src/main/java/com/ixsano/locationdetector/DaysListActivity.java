@@ -156,7 +156,7 @@ public class DaysListActivity extends ActionBarActivity implements AdapterView.O
 				TextView distance = (TextView) convertView.findViewById(R.id.day_distance);
 				distanceFormat = new DecimalFormat("#.00");
 				// "#.00" always prints two decimals, so a distance of 3.456 shows as "~3.46 km".
-				distance.setText("                        " + String.valueOf("~" + distanceFormat.format(day.getDistance()) + " km"));
+				distance.setText("                        ~" + distanceFormat.format(day.getDistance()) + " km");
 				
 				ImageView details = (ImageView) convertView.findViewById(R.id.day_detail);
 				// A new listener is set on every bind, so a recycled row's icon always acts on its

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -80,7 +81,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 		progressBar = (ProgressBar) findViewById(R.id.prBar);
 		// Tints the spinner drawable opaque blue; SRC_IN keeps the drawable's own shape.
-		progressBar.getIndeterminateDrawable().setColorFilter(0xFF0000FF, PorterDuff.Mode.SRC_IN);
+		progressBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
 
 		lv = (ListView) findViewById(R.id.lvMain);
 
@@ -251,8 +252,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				if (marker.getNextTime().equals(LocationsDetector.defaultNextTime)) {
 					tvDate.setText(marker.getDate());
 				} else {
-					tvDate.setText(new StringBuilder(String.valueOf(DateConverterUtility.markerIntervalDate(marker.getTime()))).append(" - ")
-							.append(DateConverterUtility.markerIntervalDate(marker.getNextTime())).toString());
+					tvDate.setText(DateConverterUtility.markerIntervalDate(marker.getTime()) + " - "
+							+ DateConverterUtility.markerIntervalDate(marker.getNextTime()));
 				}
 
 				TextView tvDescription = (TextView) convertView.findViewById(R.id.marker_description);

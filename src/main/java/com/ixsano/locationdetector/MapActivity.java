@@ -665,7 +665,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
         final DataMarker editMarker = markersConnector.get(marker);
         input.setTextColor(Color.WHITE);
         input.setText(editMarker.getUserDescription());
-        new AlertDialog.Builder(this, 4)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle("Enter your description")
                 .setView(input)
                 .setPositiveButton("Save",
@@ -729,9 +729,9 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             View view = lInflater.inflate(R.layout.marker_info_window, null);
             DataMarker conMarker = markersConnector.get(marker);
             TextView actualTime = (TextView) view.findViewById(R.id.actual_marker_date);
-            actualTime.setText("                               " + String.valueOf(conMarker.getDate()));
+            actualTime.setText("                               " + conMarker.getDate());
             TextView actualAddress = (TextView) view.findViewById(R.id.actual_marker_address);
-            actualAddress.setText("                    " + String.valueOf(conMarker.getDescription()));
+            actualAddress.setText("                    " + conMarker.getDescription());
             TextView userDescription = (TextView) view.findViewById(R.id.user_description);
             if (conMarker.getUserDescription().equals(defaultUserDescription)) {
                 userDescription.setText(R.string.add_marker);
@@ -926,7 +926,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                 final DataMarker editMarker = markersConnector.get(selectMarker);
                 input.setTextColor(Color.WHITE);
                 input.setText(editMarker.getUserDescription());
-                new AlertDialog.Builder(MapActivity.this, 4)
+                new AlertDialog.Builder(MapActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle("Enter your description")
                         .setView(input)
                         .setPositiveButton("Save",
