@@ -298,12 +298,9 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
         if (getIntent() == null || intent.getAction() == null) {
             intent = new Intent(Intent.ACTION_MAIN);
         }
-        ArrayList<DataMarker> markers;
-        Bundle chosMarker;
-        int i;
         if (map != null && intent != null && intent.getAction().equals(SHOW_DAY_MARKERS)) {
-            markers = intent.getParcelableArrayListExtra(DAY_MARKERS);
-            for (i = 0; i < markers.size(); i++) {
+            ArrayList<DataMarker> markers = intent.getParcelableArrayListExtra(DAY_MARKERS);
+            for (int i = 0; i < markers.size(); i++) {
                 if (!markers.get(i).getPlaceId().equals(LocationsDetector.defaultPlaceId)) {
                     markers.remove(i);
                     i--;
@@ -316,14 +313,14 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             markersDrawer(globalMarkerList, markerState);
         }
         if (map != null && intent != null && intent.getAction().equals(SHOW_DAY_MARKERS_CHOOSEN_MARKER)) {
-            markers = intent.getParcelableArrayListExtra(DAY_MARKERS_WITH_MARKER);
-            for (i = 0; i < markers.size(); i++) {
+            ArrayList<DataMarker> markers = intent.getParcelableArrayListExtra(DAY_MARKERS_WITH_MARKER);
+            for (int i = 0; i < markers.size(); i++) {
                 if (!markers.get(i).getPlaceId().equals(LocationsDetector.defaultPlaceId)) {
                     markers.remove(i);
                     i--;
                 }
             }
-            chosMarker = intent.getExtras();
+            Bundle chosMarker = intent.getExtras();
             map.clear();
             arrayPoints.clear();
             globalMarkerList.clear();
@@ -341,7 +338,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
             DataMarker centerMarker = center.getParcelable(CENTER_MARKER_OF_SEARCH);
             ArrayList<DataMarker> mutatePlaceDMarkerObjects = new ArrayList<>();
             AtomicInteger identifierGenerator = new AtomicInteger();
-            for (i = 0; i < findedPlaces.size(); i++) {
+            for (int i = 0; i < findedPlaces.size(); i++) {
                 DataMarker mutateDataMarker = new DataMarker(identifierGenerator.incrementAndGet(),
                         findedPlaces.get(i).getName(),
                         String.valueOf(findedPlaces.get(i).getLatitude()),
@@ -365,7 +362,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
         if (map != null && intent != null && intent.getAction().equals(FIND_ADDRESSES)) {
             ArrayList<DataMarker> convertAdrsMarkers = new ArrayList<>();
             ArrayList<Address> findedAddresses = intent.getParcelableArrayListExtra(ADDRESSES_LIST);
-            for (i = 0; i < findedAddresses.size(); i++) {
+            for (int i = 0; i < findedAddresses.size(); i++) {
                 Address address = findedAddresses.get(i);
                 StringBuilder adrLine = new StringBuilder();
                 for (int j = 0; j <= address.getMaxAddressLineIndex(); j++) {
@@ -389,10 +386,9 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
         bcReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int i;
                 if (map != null && intent != null && intent.getAction().equals(SHOW_CALENDAR_MARKERS)) {
                     ArrayList<DataMarker> gettedFromCalendar = intent.getParcelableArrayListExtra(CALENDAR_MARKERS);
-                    for (i = 0; i < gettedFromCalendar.size(); i++) {
+                    for (int i = 0; i < gettedFromCalendar.size(); i++) {
                         if (!gettedFromCalendar.get(i).getPlaceId().equals(LocationsDetector.defaultPlaceId)) {
                             gettedFromCalendar.remove(i);
                             i--;
@@ -414,7 +410,7 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                     if (!searchActivityResponseState) {
                         ArrayList<DataMarker> gettedFromDetector = intent.getParcelableArrayListExtra(MARKERS);
                         if (globalMarkerList.size() == 0 || DateConverterUtility.dateComparer(globalMarkerList.get(0).getTime(), System.currentTimeMillis())) {
-                            for (i = 0; i < globalMarkerList.size(); i++) {
+                            for (int i = 0; i < globalMarkerList.size(); i++) {
                                 if (globalMarkerList.get(i).getId().equals(gettedFromDetector.get(0).getId())) {
                                     globalMarkerList.set(i, gettedFromDetector.get(0));
                                     replacementState = true;
@@ -818,45 +814,34 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
     }
 
     public void CaptureMapScreen(GoogleMap mapSnap, SnapshotTakerUtility stUtility, boolean shareValue) {
-        final GoogleMap mapLocal = mapSnap;
-        final boolean shareValueLocal = shareValue;
-
         final SnapshotReadyCallback callback = new SnapshotReadyCallback() {
-            Bitmap bitmap;
-
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
-                if (!shareValueLocal) {
+                if (!shareValue) {
                     String imageTitile;
                     if (globalMarkerList != null && globalMarkerList.size() > 0) {
                         imageTitile = DateConverterUtility.snapShotNameDate(globalMarkerList.get(globalMarkerList.size() - 1).getTime());
                     } else {
                         imageTitile = DateConverterUtility.snapShotNameDate(System.currentTimeMillis());
                     }
-                    SharedPreferences settingsPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    int prefStorageTypeValue = Integer.valueOf(
-                            settingsPreferences.getString(
-                                    getResources().getString(R.string.storage_directory_key),
-                                    "2"));
                     if (prefStorageGlobalTypeValue == 1) {
-                        stUtility.saveImageToExternalStorage(bitmap, String.valueOf(System.currentTimeMillis()));
+                        stUtility.saveImageToExternalStorage(snapshot, String.valueOf(System.currentTimeMillis()));
                         Toast.makeText(getApplicationContext(), "Image saved on your SD card",
                                 Toast.LENGTH_LONG).show();
                     } else if (prefStorageGlobalTypeValue == null) {
                         Toast.makeText(getApplicationContext(), "STORAGE IS NULL",
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        stUtility.saveToInternalSorage(bitmap, imageTitile);
+                        stUtility.saveToInternalSorage(snapshot, imageTitile);
                         Toast.makeText(getApplicationContext(), "Image saved into the appliaction folder",
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    file = stUtility.saveToInternalSorage(bitmap, sharingPhotoTitle);
+                    file = stUtility.saveToInternalSorage(snapshot, sharingPhotoTitle);
                 }
             }
         };
-        mapLocal.snapshot(callback);
+        mapSnap.snapshot(callback);
     }
 
     public RadialMenuWidget radialMenuInitializer() {
@@ -1249,9 +1234,8 @@ public class MapActivity extends ActionBarActivity implements OnInfoWindowClickL
                 @Override
                 public void onClick(View v) {
                     ndHelper = new NavigatorDataBaseManager(getApplicationContext());
-                    DataMarker savedDataMarker = dataMarker;
-                    savedDataMarker.setFavore(true);
-                    ndHelper.addItem(savedDataMarker);
+                    dataMarker.setFavore(true);
+                    ndHelper.addItem(dataMarker);
                     Toast.makeText(getApplicationContext(), "Location saved successful",
                             Toast.LENGTH_LONG).show();
                 }

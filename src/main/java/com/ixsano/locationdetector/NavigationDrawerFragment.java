@@ -149,13 +149,10 @@ public class NavigationDrawerFragment extends Fragment {
 		bdReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String action = intent.getAction();
-				action.equals(NavigationDrawerFragment.MAP_STATUS);
-				Bundle extras = intent.getExtras();
-				bundle = extras;
+				bundle = intent.getExtras();
 				// Bundle.getBoolean returns false when the key is absent, so a MAP_STATUS
 				// broadcast without the extra sets map to false.
-				map = extras.getBoolean(NavigationDrawerFragment.MAP_STATUS_VALUE);
+				map = bundle.getBoolean(NavigationDrawerFragment.MAP_STATUS_VALUE);
 			}
 
 		};

@@ -121,7 +121,6 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 			prChangeMap.putExtra(PrefsActivity.SETTINGS_MAP_TYPE_VALUE, prMApTypeValue);
 			getApplicationContext().sendBroadcast(prChangeMap);
 		}
-		preferenceKey.equals(getResources().getString(R.string.storage_directory_key));
 		// Under the preference-change contract, returning true lets the framework store newValue.
 		return true;
 	}

@@ -161,14 +161,13 @@ public class CryteriesRecycleAdapter extends RecyclerView.Adapter<CryteriesRecyc
 
 		@Override
 		protected String doInBackground(String... params) {
-			SharedPreferences pref;
 			plDefiner = new PlacesDefiner(
 					ContextInitializer.getContext().getResources().getString(
 							R.string.GOOGLE_PLACES_API_BROWSER_KEY));
 			pdfDefiner = new PlaceDetailsDefiner();
 			ndbManager = new NavigatorDataBaseManager(ContextInitializer.getContext());
 			definedPlaceDetails = new ArrayList<PlaceDetails>();
-			pref = ContextInitializer.getContext().getSharedPreferences("MyPrefs",
+			SharedPreferences pref = ContextInitializer.getContext().getSharedPreferences("MyPrefs",
 					Context.MODE_PRIVATE);
 			// The stored value is the time key of the last defined location, or -1 when none is
 			// stored, and it is passed unchanged to getMarkerByTime.

@@ -27,11 +27,10 @@ public class DateConverterUtility {
      * Inverse of dateFormat. On a ParseException it returns the current time instead of failing.
      */
     public static Long reverceDateFormat(String date){
-        String currentDate = date;
         SimpleDateFormat f = new SimpleDateFormat(FORMAT);
         Date d = new Date();
         try {
-            d = f.parse(currentDate);
+            d = f.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

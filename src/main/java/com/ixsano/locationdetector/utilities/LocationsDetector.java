@@ -160,13 +160,12 @@ public class LocationsDetector implements LocationListener{
             String description = gdExecuter.addressSpecifier(dLatitude, dLongitude);
             Date d = new Date();
             date = new SimpleDateFormat(dateLocalFormat, Locale.ENGLISH).format(d);
-            String resDate = date.toString();
             markerTime = d.getTime();
             boolean favoreState = false;
             Long nextTime = defaultNextTime;
             String placeId = defaultPlaceId;
 
-            newMarker = new DataMarker(id, resDate, latitude, longitude, description,
+            newMarker = new DataMarker(id, date, latitude, longitude, description,
                     userDescription, markerTime, favoreState, nextTime, placeId);
             // LAST_LOCATION holds the time of the last newly added marker and is used as the key
             // to look it up in the database.

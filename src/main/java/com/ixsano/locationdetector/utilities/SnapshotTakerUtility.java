@@ -45,7 +45,6 @@ public class SnapshotTakerUtility {
 	    FileOutputStream outputStream = null;
 		try {
 			outputStream = ContextInitializer.getContext().openFileOutput(title, Context.MODE_PRIVATE);
-			imageTitle.equals("sharingPhoto");
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 			
 			// PNG is lossless, so the quality value 100 has no effect.
