@@ -119,15 +119,15 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 						if (markers != null && markers.size() > 0) {
 
-							boolean isUnresolvedProblem = true;
+							boolean isToday = true;
 							DataMarker m = markers.get(0);
 							// Updates are applied only when dateComparer returns true for the
 							// first new marker's time and the current time; otherwise the
 							// broadcast is dropped.
 							if (!DateConverterUtility.dateComparer(m.getTime(), System.currentTimeMillis())) {
-								isUnresolvedProblem = false;
+								isToday = false;
 							}
-							if (isUnresolvedProblem) {
+							if (isToday) {
 								// An existing marker with the same id only gets its end time updated
 								for (int i = 0; i < markersList.size(); ++i) {
 									// Only the first incoming marker is matched against existing

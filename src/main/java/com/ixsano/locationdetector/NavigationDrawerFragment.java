@@ -429,8 +429,8 @@ public class NavigationDrawerFragment extends Fragment {
 		private Context context;
 		private LayoutInflater lInflater;
 
-		public SlideMenuAdapter(ArrayList<SMItemObject> days) {
-			super(ContextInitializer.getContext(), 0, days);
+		public SlideMenuAdapter(ArrayList<SMItemObject> items) {
+			super(ContextInitializer.getContext(), 0, items);
 			context = ContextInitializer.getContext();
 			lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -27,8 +27,8 @@ public class ContextInitializer extends Application{
         return firstLaynch;
     }
 
-    public void setFirstLaynch(boolean ifrstLaynch) {
-        this.firstLaynch = ifrstLaynch;
+    public void setFirstLaynch(boolean firstLaynch) {
+        this.firstLaynch = firstLaynch;
     }
 
     public static ContextInitializer getInstance() {

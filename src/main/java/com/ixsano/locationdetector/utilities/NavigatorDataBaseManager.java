@@ -241,7 +241,7 @@ public class NavigatorDataBaseManager extends SQLiteOpenHelper{
 	 * it. Returns null, not an empty list, when no marker falls on that day.
 	 */
 	public ArrayList<DataMarker> getMarkersbyDay(Long dayTime) {
-		ArrayList<DataMarker> TLVlist = new ArrayList<DataMarker>();
+		ArrayList<DataMarker> markersOfDay = new ArrayList<DataMarker>();
 		
 		ArrayList<DataMarker> markers = getAllMarkers();
 		
@@ -261,9 +261,9 @@ public class NavigatorDataBaseManager extends SQLiteOpenHelper{
 			daysMap.get(keyDate).add(marker);
 		}
 	
-		TLVlist = daysMap.get(DateConverterUtility.dateFormat(dayTime));
+		markersOfDay = daysMap.get(DateConverterUtility.dateFormat(dayTime));
 		
-		return TLVlist;
+		return markersOfDay;
 	}
 	
 	/**
