@@ -71,7 +71,7 @@ public class MapScreenTest {
         System.clearProperty("gms.unavailable");
     }
 
-    /** Job 1: the map screen, its drawer and arc menu; tracking starts; today's stored markers are drawn. */
+    /** The map screen, its drawer and arc menu; tracking starts; today's stored markers are drawn. */
     @Test
     public void startShowsScreenStartsTrackingAndDrawsTodaysMarkers() {
         store(at(0, 8), "50.4", "30.5", "Khreshchatyk 1", LocationsDetector.userDescription, 1L);
@@ -87,7 +87,7 @@ public class MapScreenTest {
         assertEquals(Arrays.asList("50.41, 30.52", "50.4, 30.5"), positions(a));
     }
 
-    /** Job 1: with a stored last location but no markers today the map centres on that location. */
+    /** With a stored last location but no markers today the map centres on that location. */
     @Test
     public void startCentresOnLastLocationWithoutTodaysMarkers() {
         store(at(-1, 9), "50.41", "30.52", "Khreshchatyk 9", LocationsDetector.userDescription, 1L);
@@ -98,7 +98,7 @@ public class MapScreenTest {
         assertEquals(30.52, target.longitude, 1e-9);
     }
 
-    /** Job 3: the tracking service's broadcasts add a new marker to the open map, then replace it when extended. */
+    /** The tracking service's broadcasts add a new marker to the open map, then replace it when extended. */
     @Test
     public void trackingRunsUpdateTheOpenMap() {
         store(at(0, 8), "50.4", "30.5", "Khreshchatyk 1", LocationsDetector.userDescription, 1L);
@@ -116,7 +116,7 @@ public class MapScreenTest {
         assertEquals(Arrays.asList("50.45, 30.6", "50.41, 30.52", "50.4, 30.5"), positions(a));
     }
 
-    /** Job 6: picking a day in the drawer's calendar draws that day's markers; an empty day shows a toast. */
+    /** Picking a day in the drawer's calendar draws that day's markers; an empty day shows a toast. */
     @Test
     public void calendarDayDrawsItsMarkersOrToastsWhenEmpty() {
         long day = at(-40, 10);
@@ -134,7 +134,7 @@ public class MapScreenTest {
         assertEquals("There are no marshrutes in this day", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: the arc menu's four items switch the map type. */
+    /** The arc menu's four items switch the map type. */
     @Test
     public void arcMenuItemsSwitchMapType() {
         MapActivity a = open();
@@ -146,7 +146,7 @@ public class MapScreenTest {
         }
     }
 
-    /** Job 10: the snapshot menu item writes a PNG named after the route's first marker into the app's files. */
+    /** The snapshot menu item writes a PNG named after the route's first marker into the app's files. */
     @Test
     public void snapshotWritesPng() throws Exception {
         long first = at(0, 8);
@@ -163,7 +163,7 @@ public class MapScreenTest {
         assertEquals("Image saved into the appliaction folder", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13: a marker tap opens the radial menu and a popup with time range, address or coordinates, description. */
+    /** A marker tap opens the radial menu and a popup with time range, address or coordinates, description. */
     @Test
     public void markerTapShowsRadialMenuAndPopup() {
         long t = at(0, 9);
@@ -179,7 +179,7 @@ public class MapScreenTest {
                 popupTexts());
     }
 
-    /** Job 14: the radial menu's favourite, description, Info, Street view and close items. */
+    /** The radial menu's favourite, description, Info, Street view and close items. */
     @Test
     public void radialMenuItemsSaveOpenAndClose() {
         long t = at(0, 9);
@@ -214,7 +214,7 @@ public class MapScreenTest {
         assertFalse(menu.isAttachedToWindow());
     }
 
-    /** Job 15: a marker's info window shows date, address and the add hint; tapping it saves a description. */
+    /** A marker's info window shows date, address and the add hint; tapping it saves a description. */
     @Test
     public void infoWindowShowsMarkerAndEditsDescription() {
         long t = at(0, 9);
@@ -231,7 +231,7 @@ public class MapScreenTest {
         assertEquals(Arrays.asList("50.41, 30.52"), positions(a));
     }
 
-    /** Job 20: without Play services the screen shows the error dialog, stops tracking and hides the map controls. */
+    /** Without Play services the screen shows the error dialog, stops tracking and hides the map controls. */
     @Test
     public void withoutPlayServicesTrackingStopsAndMapControlsHide() {
         System.setProperty("gms.unavailable", "true");

@@ -73,7 +73,7 @@ public class RulesTest {
         }
     }
 
-    /** Job 2: a fix on the stored marker's day under 0.2 km extends it; another day or farther adds a row. */
+    /** A fix on the stored marker's day under 0.2 km extends it; another day or farther adds a row. */
     @Test
     public void insertOrExtend() throws Exception {
         long now = System.currentTimeMillis();
@@ -200,7 +200,7 @@ public class RulesTest {
         assertNull(definer.defineDetails("place_cafe_1"));
     }
 
-    /** Job 21: a version-8 database opens as version 9, markers kept, user descriptions filled; markers persist. */
+    /** A version-8 database opens as version 9, markers kept, user descriptions filled; markers persist. */
     @Test
     public void storage() {
         File file = context.getDatabasePath("navigator");
@@ -227,7 +227,7 @@ public class RulesTest {
                 fields(new NavigatorDataBaseManager(context).getMarkerByTime(300L)));
     }
 
-    /** Job 21: a version-6 database, without place ids, gains that column once and keeps its markers. */
+    /** A version-6 database, without place ids, gains that column once and keeps its markers. */
     @Test
     public void upgradeFromVersionSix() {
         File file = context.getDatabasePath("navigator");

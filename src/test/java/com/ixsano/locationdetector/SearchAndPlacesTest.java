@@ -75,7 +75,7 @@ public class SearchAndPlacesTest {
         ShadowGeocoderResults.addresses.clear();
     }
 
-    /** Job 11: a category row searches the stand-in around the last location and maps the places. */
+    /** A category row searches the stand-in around the last location and maps the places. */
     @Test
     public void categorySearchShowsPlacesWithCentreMarker() throws Exception {
         RecyclerView rows = rows();
@@ -84,7 +84,7 @@ public class SearchAndPlacesTest {
         assertEquals(Arrays.asList("50.4501, 30.5234", CAFE, "50.449, 30.5221"), markers(placesMap(rows)));
     }
 
-    /** Job 12: a submitted address text maps each geocoded address with all its lines. */
+    /** A submitted address text maps each geocoded address with all its lines. */
     @Test
     public void addressSearchShowsEachAddress() throws Exception {
         geocode(address(50.45, 30.52, "1 Main Street", "Kyiv"), address(50.46, 30.53, "Main Square"));
@@ -100,7 +100,7 @@ public class SearchAndPlacesTest {
         assertEquals("1 Main StreetKyiv", text(popup(), R.id.actual_marker_address));
     }
 
-    /** Job 16: the details button opens the panel; save, website, call and roll up act on the place. */
+    /** The details button opens the panel; save, website, call and roll up act on the place. */
     @Test
     public void placeDetailsPanelActsOnThePlace() throws Exception {
         MapActivity map = placesMap(rows());
@@ -135,7 +135,7 @@ public class SearchAndPlacesTest {
         assertNotNull(find(map, "Location"));
     }
 
-    /** Job 17: sharing offers to install Facebook, then launches its share activity, or a chooser. */
+    /** Sharing offers to install Facebook, then launches its share activity, or a chooser. */
     @Test
     public void shareGoesToFacebookOrChooser() throws Exception {
         MapActivity map = placesMap(rows());
@@ -175,7 +175,7 @@ public class SearchAndPlacesTest {
         assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** Job 18: the radial menu's Street view opens the panorama at the chosen marker. */
+    /** The radial menu's Street view opens the panorama at the chosen marker. */
     @Test
     public void streetViewShowsPanoramaAtMarker() {
         MapActivity map = launch();

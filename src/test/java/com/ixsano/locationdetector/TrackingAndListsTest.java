@@ -64,7 +64,7 @@ public class TrackingAndListsTest {
         ShadowGeocoderResults.addresses.clear();
     }
 
-    /** Job 2: a run stores the geocoded fix, keeps its time, broadcasts it and re-arms the alarm unless tracking is off. */
+    /** A run stores the geocoded fix, keeps its time, broadcasts it and re-arms the alarm unless tracking is off. */
     @Test
     public void trackingRunStoresMarkerAndRearmsAlarm() {
         address("1 Main St", "Kyiv");
@@ -92,7 +92,7 @@ public class TrackingAndListsTest {
         assertNull(alarms.getNextScheduledAlarm());
     }
 
-    /** Job 3: an open day list extends a matched row's end time from a run's broadcast, then appends a new place. */
+    /** An open day list extends a matched row's end time from a run's broadcast, then appends a new place. */
     @Test
     public void openMarkerListFollowsTrackingRuns() {
         address("2 Park Rd", "Kyiv");
@@ -113,7 +113,7 @@ public class TrackingAndListsTest {
         assertEquals("2 Park Rd, Kyiv", text(lv.getChildAt(1), R.id.marker_description));
     }
 
-    /** Job 4: the days list shows each day with its distance, newest first; a day opens its route or its marker list. */
+    /** The days list shows each day with its distance, newest first; a day opens its route or its marker list. */
     @Test
     public void daysListShowsDaysAndOpensThem() {
         long feb = day(1, 28, 12), mar10 = day(2, 10, 12), mar12 = day(2, 12, 12);
@@ -143,7 +143,7 @@ public class TrackingAndListsTest {
         assertEquals(Arrays.asList(mar10 + 60000, mar10), times(detail.getParcelableArrayListExtra(MainActivity.CURRENT_MARKERS)));
     }
 
-    /** Job 5: rows show the time or range and the address or coordinates; a row opens the map with that marker. */
+    /** Rows show the time or range and the address or coordinates; a row opens the map with that marker. */
     @Test
     public void markerListShowsRowsAndOpensChosenMarker() {
         long t = day(2, 10, 9);
@@ -170,7 +170,7 @@ public class TrackingAndListsTest {
         assertEquals(3, markerViews);
     }
 
-    /** Job 7: the drawer's Settings row opens the settings screen, the other rows open their links. */
+    /** The drawer's Settings row opens the settings screen, the other rows open their links. */
     @Test
     public void drawerRowsOpenSettingsAndLinks() {
         MapActivity map = launch();
@@ -185,7 +185,7 @@ public class TrackingAndListsTest {
         }
     }
 
-    /** Job 8: the tracking checkbox sets and cancels the alarm, storage is pinned without external storage, map type applies on return. */
+    /** The tracking checkbox sets and cancels the alarm, storage is pinned without external storage, map type applies on return. */
     @Test
     public void settingsSwitchAlarmPinStorageAndSetMapType() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -221,7 +221,7 @@ public class TrackingAndListsTest {
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, mapFragment.getMap().getMapType());
     }
 
-    /** Job 19: Up on each secondary screen starts its parent screen and finishes. */
+    /** Up on each secondary screen starts its parent screen and finishes. */
     @Test
     public void upReturnsToParentScreens() {
         store(day(2, 10, 12), 0, 0, "A", 1L);
